@@ -40,7 +40,7 @@ public class RequestPermissionsActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         System.out.println("Permission result");
-        boolean permissionGranted = true;
+        boolean permissionGranted = grantResults.length > 0;
         if (requestCode == REQUEST_EXTERNAL_STORAGE_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -55,6 +55,7 @@ public class RequestPermissionsActivity extends Activity {
 
         if (sCallback != null) {
             sCallback.onRequestPermissionsResult(permissionGranted);
+            sCallback = null;
         }
         // The activity has no UI, so it closes once the result is passed on.
         finish();
@@ -67,6 +68,7 @@ public class RequestPermissionsActivity extends Activity {
         if (requestCode == REQUEST_PERMISSION_SETTING_CODE) {
             if (sCallback != null) {
                 sCallback.onRequestPermissionsResult(Utils.isPermissionsGranted(this));
+                sCallback = null;
             }
             finish();
         }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Start example, no test: plays the game's part, and the user's with the answers in -Danswers.
+ * Start example, no test: plays the game, and a user who gives -Danswers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The library's jobs, started from a game activity as the game starts them.
+ * The library's jobs, started as the game starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -60,12 +60,13 @@ public class UtilsTest {
     }
 
     @Test
-    public void denialWithRationaleAsksAgainAndGrantCloses() throws Exception {
+    public void cancelOrDenialWithRationaleAsksAgainAndGrantCloses() throws Exception {
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        request(game, results::add).onRequestPermissionsResult(7377, new String[0], new int[0]);
         answer(request(game, results::add), false);
         RequestPermissionsActivity activity = request(game, results::add);
         answer(activity, true);
-        assertEquals(List.of(false, true), results);
+        assertEquals(List.of(false, false, true), results);
         assertTrue(activity.isFinishing());
     }
 
