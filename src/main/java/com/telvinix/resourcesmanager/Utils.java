@@ -36,8 +36,7 @@ public class Utils {
         // The callback is stored before the activity starts so it is in place when the result
         // arrives.
         RequestPermissionsActivity.sCallback = callback;
-        Intent dialogIntent = new Intent(context, RequestPermissionsActivity.class);
-        context.startActivity(dialogIntent);
+        context.startActivity(new Intent(context, RequestPermissionsActivity.class));
     }
 
     public static void runAutoCloseActivity(Context context) {
