@@ -20,7 +20,7 @@ public class Utils {
     public static boolean isPermissionsGranted(Context context) {
         // Before API 23, storage permissions are granted at install time, so there is nothing to
         // check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return checkPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE) &&
